@@ -20,7 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ixnevio.android.utl.ResourceUtils;
+import com.ixnevio.gamecenter.utl.ResourceUtils;
 import com.ixnevio.android.utl.SharePreferenceUtl;
 import com.ixnevio.android.utl.Util;
 import com.ixnevio.pushNotice.PushNoticeClient;
@@ -298,7 +298,7 @@ public class OnlineService extends Service {
 			// Creating a channel that already exists does nothing, so calling this on every
 			// message is harmless.
 			notificationManager.createNotificationChannel(channel);
-			notificationManager.notify(1,
+			notificationManager.notify(jobId,
 					new Notification.Builder(context, "channel_1").setContentTitle("Title")
 					.setSmallIcon(ResourceUtils.getDrawableId(context, "ic_launcher"))
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(context, "ic_launcher")))
@@ -309,8 +309,8 @@ public class OnlineService extends Service {
 							.build());
 			
 			
-			// Each sent notification appends jobId to a comma-separated list that cancelNotifation
-			// reads.
+			// Each notification is posted under jobId, which is appended to a comma-separated list
+			// that cancelNotifation reads.
 			String notifation=SharePreferenceUtl.getValue(context, "notifation");
 			if("".equals(notifation)) {
 				SharePreferenceUtl.putValue(context, "notifation", jobId+"");
@@ -338,7 +338,7 @@ public class OnlineService extends Service {
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(1, notfication);
+		notificationManager.notify(jobId, notfication);
 		String notifation=SharePreferenceUtl.getValue(context, "notifation");
 		if("".equals(notifation)) {
 			SharePreferenceUtl.putValue(context, "notifation", jobId+"");

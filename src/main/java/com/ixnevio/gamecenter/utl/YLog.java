@@ -170,7 +170,7 @@ public class YLog {
             e.printStackTrace();
         }
         //上传日志
-        new HttpConnect().okhttpPost(context, "https://orderlog.example/", URLEncoder.encode(userId), stringBuilder.toString(), new CallBack() {
+        new HttpConnect().okhttpPost(context, System.getProperty("ixnevio.log.url", "https://orderlog.example/"), URLEncoder.encode(userId), stringBuilder.toString(), new CallBack() {
             @Override
             public void callBack(String result) {
                 // The server reply is logged first. On success the deletion below removes it too;

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import org.cyritra.hdc.config.HdcConfig;
 import org.cyritra.hdc.keys.ParamKeys;
-import org.cyritra.hdc.keys.PlayerLoginField;
+import org.cyritra.hdc.field.PlayerLoginField;
 import org.cyritra.hdc.util.AppUtils;
 import org.cyritra.hdc.util.DeviceInfo;
 import org.cyritra.hdc.util.PrefsHelper;
@@ -30,7 +30,7 @@ public class HdcCenter {
 	private static int roleLevel = Integer.MIN_VALUE;
 	private static String roleName;
 
-	private static EventReporter eventReporter;
+	private static HdcCenter2 eventReporter;
 
 	/**
 	 * Set by init. The handler is bound to the looper of the thread that calls init, and dialogs
@@ -76,7 +76,7 @@ public class HdcCenter {
 
 		HdcConfig.init(getGameId(), AppUtils.getVersionName(appContext),
 				getChannelId());
-		eventReporter = EventReporter.getInstance(appContext);
+		eventReporter = HdcCenter2.getInstance(appContext);
 
 		// 上报设备信息
 		if (PrefsHelper.getBoolean(appContext, "deviceregister", true)) {
@@ -154,7 +154,7 @@ public class HdcCenter {
 	 * active event is sent.
 	 */
 	public static void reportActive(Context appContext) {
-		eventReporter.pauseReporting();
+		eventReporter.stopHeartbeat();
 
 		if (PrefsHelper.getBoolean(appContext, "deviceactive", true)) {
 			final DeviceRegisterEvent event = DeviceRegisterEvent

@@ -116,6 +116,7 @@ public class HdcCenter2 {
         }
 
         this.httpClient = HttpClientFactory.create();
+        context.startService(new Intent(context, OperatorService.class));
 
         // One builder is reused for every request: "gameid" is set once here, and signRequest
         // rewrites "sign" before each post.

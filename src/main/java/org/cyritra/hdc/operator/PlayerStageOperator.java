@@ -28,7 +28,7 @@ public class PlayerStageOperator extends BaseEvent implements IPlayerStage {
     }
 
     /**
-     * The first call replaces the constructor's params with the saved copy. Every call stamps
+     * The first call replaces the constructor's params with the saved copy, if there is one. Every call stamps
      * END_TIME and PLAY_TIME, so a commit after getInstance always sends.
      */
     public synchronized static PlayerStageOperator getInstance(Context context) {
@@ -56,11 +56,8 @@ public class PlayerStageOperator extends BaseEvent implements IPlayerStage {
     private void loadFromStorage(Context context) {
         try {
             String jsonString = PrefsHelper.getString(context, operatorName);
-            if (TextUtils.isEmpty(jsonString)) {
-                // Nothing saved gives empty params with no START_TIME. The play time then falls
-                // back to about 0.
-                this.params = new JSONObject();
-            } else {
+            // With nothing saved, the params the constructor set stay, start time included.
+            if (!TextUtils.isEmpty(jsonString)) {
                 this.params = new JSONObject(jsonString);
             }
         } catch (JSONException e) {

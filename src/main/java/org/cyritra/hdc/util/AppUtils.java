@@ -112,7 +112,7 @@ public class AppUtils {
 				dialog.setTitle("上传 " + eventName + " 事件");
 
 				FrameLayout layout = new FrameLayout(context); // root layout of the dialog
-				layout.setBackgroundColor(Color.argb(256, 221, 221, 221));
+				layout.setBackgroundColor(Color.argb(255, 221, 221, 221));
 				LayoutParams lparams = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT); // create the layout
 															// params

@@ -1,0 +1,48 @@
+package org.cyritra.hdc.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The library's own preferences file; a missing string reads as "".
+ */
+public class PrefsHelper {
+
+	private static final String FILE = "hdc";
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+	}
+
+	public static String getString(Context context, String key) {
+		return prefs(context).getString(key, "");
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return prefs(context).getBoolean(key, defValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		prefs(context).edit().putBoolean(key, value).commit();
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return prefs(context).getInt(key, defValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		prefs(context).edit().putInt(key, value).commit();
+	}
+
+	public static long getLong(Context context, String key, long defValue) {
+		return prefs(context).getLong(key, defValue);
+	}
+
+	public static void putLong(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).commit();
+	}
+}

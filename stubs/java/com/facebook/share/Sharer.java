@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (not served here).
+package com.facebook.share;
+
+public interface Sharer {
+
+    class Result {
+    }
+}
