@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -127,6 +129,12 @@ public class GameHost {
                 processes.add(info);
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
                 return;
+            case "playVedio":
+                // the device's media: any file or address plays for three seconds
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words.get(1)),
+                        new ShadowMediaPlayer.MediaInfo(3000, 0));
+                call(name, words.subList(1, words.size()));
+                return;
             default:
                 call(name, words.subList(1, words.size()));
         }
@@ -176,6 +184,26 @@ public class GameHost {
     }
 
     private void report() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("Started activity: " + intent);
+            if (isOwn(intent.getComponent())) {
+                startActivity(intent);
+                settle();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("Started service: " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
+            if (isOwn(intent.getComponent())) {
+                Service service = services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(Service.class), intent).create().get();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.onStartCommand(intent, 0, 1);
+                settle();
+            }
+        }
         while (toasts < ShadowToast.shownToastCount()) {
             toasts++;
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
@@ -204,26 +232,6 @@ public class GameHost {
             if (!active.contains(id)) {
                 notifications.remove(id);
                 System.out.println("Notification " + id + " removed");
-            }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("Started activity: " + intent);
-            if (isOwn(intent.getComponent())) {
-                startActivity(intent);
-                settle();
-            }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            System.out.println("Started service: " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
-            if (isOwn(intent.getComponent())) {
-                Service service = services.get(intent.getComponent().getClassName());
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                            .asSubclass(Service.class), intent).create().get();
-                    services.put(intent.getComponent().getClassName(), service);
-                }
-                service.onStartCommand(intent, 0, 1);
-                settle();
             }
         }
     }

@@ -582,7 +582,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
     public void OpenNoticeWindow(String url) {
         WebView webView = new WebView(this);
         webView.loadUrl(url);
-        new AlertDialog.Builder(this).setView(webView).setPositiveButton("OK", null).show();
+        new AlertDialog.Builder(this).setTitle("Notice").setView(webView).setPositiveButton("OK", null).show();
     }
 
     public void openDiscordAndLine(String url) {
