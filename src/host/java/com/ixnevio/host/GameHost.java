@@ -42,6 +42,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,7 +59,8 @@ import java.util.regex.Pattern;
  *   wait SECONDS                   let time pass (alarms, time-outs)
  *   debug on|off                   switch debug mode (the test panel) and relaunch the game
  *   background | foreground        put the app behind another app, or in front again
- * After each command the looper runs until things settle, and what reached the game
+ * After each command, and whenever something arrives between commands, the looper runs until things
+ * settle, and what reached the game
  * (UnitySendMessage), toasts, dialogs, notifications and started activities and services are
  * printed. Started activities and services of the app itself are started.
  */
@@ -65,7 +69,8 @@ public class GameHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<String, Service>();
-    private final Set<Integer> notifications = new HashSet<Integer>();
+    private static final String END = new String("end of input");
+    private final Map<Integer, Long> notifications = new HashMap<Integer, Long>();
     private Activity game;
     private Activity front;
     private int toasts;
@@ -76,8 +81,33 @@ public class GameHost {
         ShadowAlarmManager.setAutoSchedule(true);
         launchGame();
         report();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        // Standard input is read on its own thread, so that between commands the looper still runs
+        // and what arrives meanwhile (a pushed message, say) is printed at once.
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.put(line);
+                    }
+                    lines.put(END);
+                } catch (Exception e) {
+                    lines.add(END);
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = lines.poll(50, TimeUnit.MILLISECONDS)) != END; ) {
+            if (line == null) {
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    settle();
+                    report();
+                }
+                continue;
+            }
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -222,13 +252,14 @@ public class GameHost {
         Set<Integer> active = new HashSet<Integer>();
         for (StatusBarNotification posted : manager.getActiveNotifications()) {
             active.add(posted.getId());
-            if (notifications.add(posted.getId())) {
+            Long before = notifications.put(posted.getId(), posted.getPostTime());
+            if (before == null || before != posted.getPostTime()) {
                 Notification n = posted.getNotification();
                 System.out.println("Notification " + posted.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        for (Integer id : new ArrayList<Integer>(notifications)) {
+        for (Integer id : new ArrayList<Integer>(notifications.keySet())) {
             if (!active.contains(id)) {
                 notifications.remove(id);
                 System.out.println("Notification " + id + " removed");
