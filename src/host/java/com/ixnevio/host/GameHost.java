@@ -60,9 +60,8 @@ import java.util.regex.Pattern;
  *   debug on|off                   switch debug mode (the test panel) and relaunch the game
  *   background | foreground        put the app behind another app, or in front again
  * After each command, and whenever something arrives between commands, the looper runs until things
- * settle, and what reached the game
- * (UnitySendMessage), toasts, dialogs, notifications and started activities and services are
- * printed. Started activities and services of the app itself are started.
+ * settle, and what reached the game (UnitySendMessage), toasts, dialogs, notifications and started
+ * activities and services are printed. Started activities and services of the app itself are started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {

@@ -28,8 +28,8 @@ public class PlayerStageOperator extends BaseEvent implements IPlayerStage {
     }
 
     /**
-     * The first call replaces the constructor's params with the saved copy, if there is one. Every call stamps
-     * END_TIME and PLAY_TIME, so a commit after getInstance always sends.
+     * The first call replaces the constructor's params with the saved copy, if there is one. Every
+     * call stamps END_TIME and PLAY_TIME, so a commit after getInstance always sends.
      */
     public synchronized static PlayerStageOperator getInstance(Context context) {
         if (instance == null) {

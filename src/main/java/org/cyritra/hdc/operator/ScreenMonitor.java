@@ -53,10 +53,6 @@ public class ScreenMonitor {
 
 	public void release() {
 		listener = null;
-		try {
-			context.unregisterReceiver(receiver);
-		} catch (IllegalArgumentException e) {
-			// already released
-		}
+		context.unregisterReceiver(receiver);
 	}
 }
