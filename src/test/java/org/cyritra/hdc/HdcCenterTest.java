@@ -2,7 +2,6 @@ package org.cyritra.hdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +186,7 @@ public class HdcCenterTest {
     public void heartbeatWaitsForAnUnlockedScreenAndCarriesThePlayTime() throws Exception {
         initAndRegister();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Wait.settle(100);
         HdcCenter2.getInstance(app).startHeartbeat();
         Wait.settle(1500);
         assertEquals(1, collector.received().size());
