@@ -7,18 +7,15 @@ import org.json.JSONObject;
 public class SkuDetails {
 
     private final String originalJson;
+    private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
         this.originalJson = jsonSkuDetails;
-        new JSONObject(jsonSkuDetails);
+        this.json = new JSONObject(jsonSkuDetails);
     }
 
     public String getSku() {
-        try {
-            return new JSONObject(originalJson).optString("productId");
-        } catch (JSONException e) {
-            return "";
-        }
+        return json.optString("productId");
     }
 
     @Override
