@@ -169,7 +169,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         request("report", "kind=" + kind + "&" + form(keysAndValues), gameMethod);
     }
 
-    // ---- account login (G2, G3, G4, G13)
+    // ---- account login
 
     private final SDKLoginHelper.SDKLoginBack loginBack = new SDKLoginHelper.SDKLoginBack() {
         @Override
@@ -297,7 +297,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         request("checkcode", form("app_id", appId, "code", code), "onCheckUserCode");
     }
 
-    // ---- servers and roles (G5)
+    // ---- servers and roles
 
     public void serverList() {
         request("serverlist", "", "onServerList");
@@ -345,7 +345,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         report("event", "onSubmitEvent", "type", type, "name", name);
     }
 
-    // ---- shop and pay (G6)
+    // ---- shop and pay
 
     public void getShopPropsList() {
         request("goods", "", "onGoodsList");
@@ -429,7 +429,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
                 }
             };
 
-    // ---- dynamic update (G7)
+    // ---- dynamic update
 
     private File updateDir(String type) {
         return new File(getFilesDir(), "update" + File.separator + type);
@@ -569,7 +569,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         file.delete();
     }
 
-    // ---- pages (G8)
+    // ---- pages
 
     public void openWebView(String url) {
         try {
@@ -616,7 +616,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         });
     }
 
-    // ---- share (G9)
+    // ---- share
 
     private SDKLoginHelper.SDKShareBack shareBack(final String method, final boolean showResult) {
         return new SDKLoginHelper.SDKShareBack() {
@@ -660,7 +660,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         }
     }
 
-    // ---- device (G10)
+    // ---- device
 
     public void clipoboard(String content) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -704,7 +704,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
                 }).setNegativeButton("Cancel", null).show();
     }
 
-    // ---- voice (G11)
+    // ---- voice
 
     /** Records from the microphone into vedioDir (the app's files when empty), as vediotype. */
     public void ykStartVedio(String vedioDir, String vediotype, String downConfigStr) {
@@ -772,7 +772,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         }
     }
 
-    // ---- push (G12)
+    // ---- push
 
     public void startudppush(String serverip, String serverport, String userid) {
         Intent intent = new Intent(this, OnlineService.class);
