@@ -197,6 +197,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         public void callBack(String result) {
             JSONObject answer = parse(result);
             if (!ok(answer)) {
+                pendingAccount = null;
                 sendToGame("onLogin", answer == null ? fail(result) : result);
                 return;
             }

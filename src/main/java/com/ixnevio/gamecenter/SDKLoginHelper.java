@@ -634,6 +634,8 @@ public class SDKLoginHelper {
     public void onDestory(Activity act) {
         if (twitterReciever != null) {
             act.unregisterReceiver(twitterReciever);
+            twitterReciever = null;
+            isInitReciever = false;
         }
     }
 

@@ -130,12 +130,18 @@ public class GameCenterActivityTest {
         launch();
         logIn("alice|pw1");
         assertEquals("alice", SDKSharedPreferences.getSharePreferencesAccount(game));
+        logIn("13");
         game.loginEx("alice|bad", 1);
         JSONObject wrong = answer("onLogin");
         assertEquals("0", wrong.getString("status"));
         assertEquals("wrong password", wrong.getString("msg"));
         assertEquals("pw1", SDKSharedPreferences.getSharePreferencesPwd(game));
-        logIn("13");
+        game.getYinJinCode("0");
+        String code = answer("onYinJinCode").getString("code");
+        game.loginout();
+        game.yingenCodeLogin("10000108", code);
+        answer("onLogin");
+        assertEquals("", SDKSharedPreferences.getSharePreferencesPwd(game));
     }
 
     @Test
@@ -313,16 +319,20 @@ public class GameCenterActivityTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Maintenance"));
     }
 
-    @Test
-    public void sharesReachTheStandInsAndTheirResultsTheGame() throws Exception {
-        launch();
-        game.twitterShare("/tmp/share.png", "my tweet", true);
+    private void tweet(GameCenterActivity activity) throws Exception {
+        activity.twitterShare("/tmp/share.png", "my tweet", true);
         Intent[] started = new Intent[1];
         Wait.until("the composer", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent composer = started[0];
         assertEquals(ComposerActivity.class.getName(), composer.getComponent().getClassName());
         Robolectric.buildActivity(ComposerActivity.class, composer).setup();
         assertEquals("1", answer("onTwitterShare").getString("status"));
+    }
+
+    @Test
+    public void sharesReachTheStandInsAndTheirResultsTheGame() throws Exception {
+        launch();
+        tweet(game);
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 
         game.sharePlatform_FB(sdkUrl + "res/GameRes/config.txt", "my post", false);
@@ -330,9 +340,14 @@ public class GameCenterActivityTest {
         game.sharePlatform(3, "/tmp/x.png", "hi");
         assertEquals("0", answer("onSharePlatform").getString("status"));
 
+        game.restartApplication();
+        ActivityController<GameCenterActivity> restarted =
+                Robolectric.buildActivity(GameCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         int receivers = shadowOf(app).getRegisteredReceivers().size();
         controller.pause().stop().destroy();
         assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+        tweet(restarted.get());
+        restarted.pause().stop().destroy();
     }
 
     @Test
