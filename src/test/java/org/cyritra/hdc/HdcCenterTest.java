@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +181,17 @@ public class HdcCenterTest {
         assertEquals("custom", events().get(1).getString("event_name"));
         assertTrue(collector.received().get(1).startsWith("["));
         assertTrue(EventCache.getInstance(app).loadAll().isEmpty());
+    }
+
+    @Test
+    public void aServiceRestartBeforeInitWaitsAndInitResendsTheCache() throws Exception {
+        EventCache.getInstance(app).add("{\"event_name\":\"custom\"}");
+        Wait.resetStatics(HdcCenter.class, "gameId");
+        Robolectric.buildService(OperatorService.class).create().startCommand(0, 1);
+        HdcCenter.setGameId(7);
+        initAndRegister();
+        Wait.until("the resend", () -> EventCache.getInstance(app).loadAll().isEmpty());
+        assertTrue(names().contains("custom"));
     }
 
     @Test

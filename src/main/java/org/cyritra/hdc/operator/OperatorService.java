@@ -6,12 +6,17 @@ import android.os.IBinder;
 
 /**
  * Keeps the uploader's process running while events wait; HdcCenter2 starts it and shutdown
- * stops it. A sticky restart brings the uploader back, which first resends EventCache.
+ * stops it. A sticky restart in a new process, before the game's HdcCenter.init, stops again:
+ * the uploader that init starts first resends what EventCache holds.
  */
 public class OperatorService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (HdcCenter.context == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		HdcCenter2.getInstance(this);
 		return START_STICKY;
 	}
