@@ -340,9 +340,8 @@ public class GameCenterActivity extends BaseMainActivity{
      * @param type
      */
     public void loginEx(String helpStr1,int type) {
-        // The value goes through the helpStr1 field rather than the parameter, so the posted
-        // runnable reads the field when it runs. A later call to loginEx, loginServer, login or
-        // buy before then replaces the value it uses.
+        // The value is also kept in the helpStr1 field, but the posted runnable uses the parameter,
+        // so a later call to loginEx, loginServer, login or buy before it runs leaves it alone.
         this.helpStr1 = helpStr1;
         if (isDebugMode()) {
             accountLogin(this.helpStr1);
@@ -350,7 +349,7 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLogin(GameCenterActivity.this.helpStr1);
+                    accountLogin(helpStr1);
                 }
             });
         }
@@ -360,8 +359,7 @@ public class GameCenterActivity extends BaseMainActivity{
      * 登录服务器接口
      */
     public void loginServer(String helpStr1) {
-        // This uses the same field-based hand-off as loginEx. The posted call sees whatever
-        // helpStr1 holds when it runs.
+        // Like loginEx, the posted call uses its own parameter, not the shared field.
         this.helpStr1 = helpStr1;
         if (isDebugMode()) {
             accountLoginServer(this.helpStr1);
@@ -369,7 +367,7 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLoginServer(GameCenterActivity.this.helpStr1);
+                    accountLoginServer(helpStr1);
                 }
             });
         }
@@ -395,7 +393,7 @@ public class GameCenterActivity extends BaseMainActivity{
      * 登录接口
      * */
     public void login(String helpStr1) {
-        // This uses the same field-based hand-off as loginEx, here for quickLogin.
+        // Like loginEx, here for quickLogin.
         this.helpStr1 = helpStr1;
         if (isDebugMode()) {
             quickLogin(this.helpStr1);
@@ -403,7 +401,7 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    quickLogin(GameCenterActivity.this.helpStr1);
+                    quickLogin(helpStr1);
                 }
             });
         }
@@ -500,7 +498,7 @@ public class GameCenterActivity extends BaseMainActivity{
 
                 @Override
                 public void run() {
-                    buyCommodityById(GameCenterActivity.this.helpStr1);
+                    buyCommodityById(helpStr1);
                 }
             });
         }
@@ -511,7 +509,7 @@ public class GameCenterActivity extends BaseMainActivity{
      * 购买商品接口,带跟透参数接口
      */
     public void buy_pro(final String id, final String extr) {
-        // Unlike buy, both arguments are captured as finals, so each posted call keeps its own id
+        // As in buy, the arguments are captured as finals, so each posted call keeps its own id
         // and extra value.
         if (isDebugMode()) {
             buyCommodityById_pro(id,extr);

@@ -37,6 +37,7 @@ import com.ixnevio.gamecenter.utl.DialogManager;
 import com.ixnevio.gamecenter.utl.ResourceUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -254,6 +255,7 @@ public class SDKLoginHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("网络错误下载图片失败.....");
+                imgSavePath = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -280,6 +282,11 @@ public class SDKLoginHelper {
                 public void run() {
                     DialogManager.dismiss();
                     System.out.println("onPostExecute..................threadId:" + Thread.currentThread());
+                    if (imgSavePath == null) {
+                        sharing = false;
+                        shareBack.shareResult(SHARE_FAILED, "image download failed");
+                        return;
+                    }
                     System.out.println("下载的文件写入本地了....开始分享方法");
 
                     startTwitterShare(act, imgSavePath, message, shareBack);
@@ -435,8 +442,12 @@ public class SDKLoginHelper {
                 Bitmap bmp = null;
                 try {
                     bmp = BitmapFactory.decodeFile(imgUrl);
+                    if (bmp == null) {
+                        throw new FileNotFoundException(imgUrl);
+                    }
                 } catch (Exception ex) {
                     System.out.println("分享： " + ex.toString());
+                    sharing = false;
                     shareBack.shareResult(SHARE_FAILED, imgUrl + " pic not found");
                     return;
                 }
@@ -594,6 +605,7 @@ public class SDKLoginHelper {
             System.out.println("开始Twitter分享............");
             if (!isInitReciever)
             this.initTwitterShare(act, shareBack);
+            twitterReciever.shareBack = shareBack;
 
             TwitterSession activeSession = TwitterCore.getInstance()
                     .getSessionManager().getActiveSession();

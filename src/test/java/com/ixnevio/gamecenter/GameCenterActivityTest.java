@@ -29,6 +29,7 @@ import com.ixnevio.android.service.OnlineService;
 import com.ixnevio.gamecenter.DB.DatabaseManager;
 import com.ixnevio.gamecenter.utl.IxnevioCustomProgressDialog;
 import com.ixnevio.gamecenter.utl.YLog;
+import com.ixnevio.gamecenter.utl.ZipUtl;
 import com.ixnevio.push.alarm.AlarmUtl;
 import com.ixnevio.testing.Wait;
 import com.twitter.sdk.android.core.TwitterCore;
@@ -54,7 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -104,6 +109,29 @@ public class GameCenterActivityTest {
         return new JSONObject(Wait.game(method));
     }
 
+    /** Calls as the game does, from its own thread; what they post runs on the main looper later. */
+    private static void onGameThread(Runnable calls) throws InterruptedException {
+        Thread thread = new Thread(calls);
+        thread.start();
+        thread.join();
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) {
+                        return true;
+                    }
+                } catch (IOException closed) {
+                    // closed while listed
+                }
+            }
+        }
+        return false;
+    }
+
     private void logIn(String accountAndPassword) throws Exception {
         game.loginEx(accountAndPassword, 1);
         assertEquals("1", answer("onLogin").getString("status"));
@@ -142,6 +170,13 @@ public class GameCenterActivityTest {
         game.yingenCodeLogin("10000108", code);
         answer("onLogin");
         assertEquals("", SDKSharedPreferences.getSharePreferencesPwd(game));
+
+        onGameThread(() -> {
+            game.loginEx("gina|pw2", 1);
+            game.loginServer("10004");
+        });
+        answer("onLogin");
+        assertEquals("gina", SDKSharedPreferences.getSharePreferencesAccount(game));
     }
 
     @Test
@@ -200,7 +235,10 @@ public class GameCenterActivityTest {
         logIn("carol|pw");
         game.getServerList();
         assertEquals("10004", answer("onServerList").getJSONArray("servers").getJSONObject(0).getString("id"));
-        game.loginServer("10004");
+        onGameThread(() -> {
+            game.loginServer("10004");
+            game.buy("400000600");
+        });
         assertEquals("10004", answer("onLoginServer").getString("server_id"));
         Map<String, Runnable> reports = new LinkedHashMap<>();
         reports.put("onGameRoleInfo", () -> game.gameRoleInfo("1", "S1", "r1", "Bob", "3", "0", "2026"));
@@ -261,6 +299,14 @@ public class GameCenterActivityTest {
         assertEquals("1", result.getString("status"));
         assertEquals(paid.getPurchaseToken(), result.getString("token"));
         assertTrue(BillingClient.owned.isEmpty());
+
+        BillingClient.products.add(new SkuDetails("{\"productId\":\"400000601\",\"price\":\"4.99\"}"));
+        onGameThread(() -> {
+            game.buy("400000600");
+            game.buy("400000601");
+        });
+        Wait.until("a flow for each product", () -> Wait.printed().contains("flow for 400000600")
+                && Wait.printed().contains("flow for 400000601"));
     }
 
     @Test
@@ -273,6 +319,7 @@ public class GameCenterActivityTest {
         assertEquals("1", answer("onDownDynamicUpdate").getString("status"));
         File dir = new File(game.getFilesDir(), "update/GameRes");
         assertTrue(new File(dir, "data/notes.txt").isFile());
+        assertFalse(isOpen(new File(dir, "data/notes.txt")));
         game.getDynamicUpdate("GameRes");
         assertFalse(answer("onDynamicUpdate").getBoolean("update"));
 
@@ -286,6 +333,10 @@ public class GameCenterActivityTest {
         assertTrue(new File(dir, "config.txt").isFile() && new File(dir, "data/notes.txt").isFile());
         game.getDynamicUpdateZip("GameRes");
         assertFalse(answer("onDynamicUpdateZip").getBoolean("update"));
+
+        File notAFolder = new File(game.getCacheDir(), "not-a-folder");
+        assertTrue(notAFolder.createNewFile());
+        assertFalse(ZipUtl.unZip(new File(game.getCacheDir(), "GameRes.zip").getPath(), notAFolder + File.separator));
     }
 
     @Test

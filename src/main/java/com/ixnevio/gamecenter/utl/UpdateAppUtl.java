@@ -295,12 +295,13 @@ public class UpdateAppUtl {
 			// the whole download.
 			URLconnection.setConnectTimeout(10000);
 			URLconnection.setReadTimeout(10000);
-			InputStream inputstream = URLconnection.getInputStream();
-			OutputStream outputStream = new FileOutputStream(path);
-			byte[] buffer = new byte[2048];
-			int len = -1;
-			while ((len = inputstream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, len);
+			try (InputStream inputstream = URLconnection.getInputStream();
+					OutputStream outputStream = new FileOutputStream(path)) {
+				byte[] buffer = new byte[2048];
+				int len = -1;
+				while ((len = inputstream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, len);
+				}
 			}
 
 		} catch (Exception e) {

@@ -157,8 +157,7 @@ public class YLog {
         // Each line is re-joined with "\n" and ends with the marker "结束". On a read error the body
         // holds only what was read before it, without the marker.
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));//构造一个BufferedReader类来读取文件
+        try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {//构造一个BufferedReader类来读取文件
             String s = null;
             while ((s = br.readLine()) != null) {//使用readLine方法，一次读一行
                 stringBuilder.append(s);

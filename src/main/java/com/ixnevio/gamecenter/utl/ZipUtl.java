@@ -31,8 +31,7 @@ public class ZipUtl {
         }
         boolean flag = false;
         int entrynum = 0;
-        try {
-            ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipPath));
+        try (ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry = null;
             while ((entry = Zin.getNextEntry()) != null) {
                 entrynum += 1;
@@ -49,9 +48,8 @@ public class ZipUtl {
 
                     if (!file.exists()) {
                         if (!file.mkdirs()) {
-                            // A directory that cannot be created ends the whole process instead of
-                            // returning false.
-                            System.exit(0);
+                            // A directory that cannot be created fails the extraction.
+                            return false;
                         }
                     }
                     Zin.closeEntry();
@@ -67,18 +65,19 @@ public class ZipUtl {
                     // The path is destDir plus the entry name with no separator inserted, so
                     // destDir must end with one, e.g. "/out/" + "a/b.txt". Parent folders are not
                     // created here, so their directory entries must come first.
-                    FileOutputStream fos = new FileOutputStream(destDir + file.getPath());
-                    DataOutputStream dos = new DataOutputStream(fos);
-                    byte[] buffer = new byte[1024];
-                    int len;
+                    try (FileOutputStream fos = new FileOutputStream(destDir + file.getPath());
+                            DataOutputStream dos = new DataOutputStream(fos)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
 
-                    // 读出数据
-                    while ((len = Zin.read(buffer)) != -1) {
-                        dos.write(buffer, 0, len);
+                        // 读出数据
+                        while ((len = Zin.read(buffer)) != -1) {
+                            dos.write(buffer, 0, len);
+                        }
+
+                        dos.close();
+                        fos.close();
                     }
-
-                    dos.close();
-                    fos.close();
                     Zin.closeEntry();
                 }
             }
@@ -95,15 +94,15 @@ public class ZipUtl {
 
 
     /**
-     * True only when the canonical output path starts with the canonical destination path. An I/O
-     * error while resolving either path counts as a failure.
+     * True only when the canonical output path lies inside the canonical destination folder. An
+     * I/O error while resolving either path counts as a failure.
      */
     private static boolean ensureZipPathSafety(final File outputFile, final String destDirectory) {
         String destDirCanonicalPath = null;
         try {
             destDirCanonicalPath = (new File(destDirectory)).getCanonicalPath();
             final String outputFilecanonicalPath = outputFile.getCanonicalPath();
-            if (!outputFilecanonicalPath.startsWith(destDirCanonicalPath)) {
+            if (!outputFilecanonicalPath.startsWith(destDirCanonicalPath + File.separator)) {
                 return false;
             }
         } catch (IOException e) {
