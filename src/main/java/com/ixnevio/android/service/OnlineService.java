@@ -124,6 +124,7 @@ public class OnlineService extends Service {
 					startServer(serverIp, serverPort, userName, cmd);
 				} else {
 					Log.d("udp", "login success");
+					i = 0;
 				}
 				break;
 			case SERVICE_OUTTIME:
@@ -195,8 +196,8 @@ public class OnlineService extends Service {
 		Log.d("udp", "cmd:"+cmd);
 		Log.d("udp", "i:"+i);
 		
-		// The counter is static and never reset, so only twenty calls are allowed per process; the
-		// twenty-first stops the service.
+		// The twenty-first call since the last confirmed login, or since the service was created,
+		// stops the service.
 		i = i + 1;
 		if (i > 20) {
 			handler.sendEmptyMessage(SERVICE_OUTTIME);
@@ -228,6 +229,9 @@ public class OnlineService extends Service {
 		
 		int port = Integer.parseInt(serverPort.trim());
 		
+		// After 300 * 1000 ms, which is five minutes, the IS_LOGIN_SUCCESS case retries with the
+		// stored settings unless islogin is true by then, also when connecting fails below.
+		handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);// 判断 登陆是否超时。
 		try {
 			PushNoticeClient.init(serverIp,port,userName);
 			client = PushNoticeClient.getIntence();
@@ -242,9 +246,6 @@ public class OnlineService extends Service {
 				Log.d("udp", "reLogin");
 				client.reLogin();
 			}
-			// After 300 * 1000 ms, which is five minutes, the IS_LOGIN_SUCCESS case retries with
-			// the stored settings unless islogin is true by then.
-			handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);// 判断 登陆是否超时。
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		} catch (UnknownHostException e1) {
@@ -261,6 +262,12 @@ public class OnlineService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The client and pending retries go with the service; the next one counts starts afresh.
+		i = 0;
+		if (client != null) {
+			client.setRun(false);
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

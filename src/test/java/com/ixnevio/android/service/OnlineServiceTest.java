@@ -121,6 +121,10 @@ public class OnlineServiceTest {
         PushNoticeClient first = PushNoticeClient.getIntence();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertNotSame(first, PushNoticeClient.getIntence());
+
+        service.handler.removeMessages(OnlineService.IS_LOGIN_SUCCESS);
+        service.onStartCommand(command("START", "9", "42").putExtra("serverIp", "push.invalid"), 0, 2);
+        assertTrue(service.handler.hasMessages(OnlineService.IS_LOGIN_SUCCESS));
     }
 
     @Test
@@ -133,6 +137,10 @@ public class OnlineServiceTest {
         service.onStartCommand(command("START", String.valueOf(server.port()), "42"), 0, 21);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service.onDestroy();
+        service = Robolectric.buildService(OnlineService.class).create().get();
+        startAndLogIn();
     }
 
     @Test
