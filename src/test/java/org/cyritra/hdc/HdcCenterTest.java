@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -143,11 +146,20 @@ public class HdcCenterTest {
         HdcCenter.reportActive(app);
         Wait.settle(1000);
         assertEquals(List.of("deviceregister", "deviceactive"), names());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        initAndRegister();
+        assertEquals(List.of("deviceregister", "deviceactive", "deviceregister"), names());
     }
 
     @Test
     public void committedEventsGoOutSignedAndLeaveTheCache() throws Exception {
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.id = 5;
+        launcher.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(launcher));
         initAndRegister();
+        Wait.settle(2000);
         PlayerRegisterOperator.create(app).setGameUserId("u1").setRole("r1", "Archer").commit(app);
         PlayerLoginOperator.getInstance(app).setLevel(3).commit(app);
         CustomEvent.create(app).setEventType("shop").setEventSubType("open").setEventState("ok")
@@ -197,6 +209,8 @@ public class HdcCenterTest {
     @Test
     public void heartbeatWaitsForAnUnlockedScreenAndCarriesThePlayTime() throws Exception {
         initAndRegister();
+        HeartbeatOperator.obtainWithPlayTime(app, 0);
+        HdcCenter.setGameUserId("u1");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Wait.settle(100);
         HdcCenter2.getInstance(app).startHeartbeat();
@@ -208,6 +222,7 @@ public class HdcCenterTest {
         JSONObject heartbeat = events().get(1);
         assertEquals("heartbeat", heartbeat.getString("event_name"));
         assertTrue(heartbeat.has("play_time"));
+        assertEquals("u1", heartbeat.getString("game_user_id"));
     }
 
     @Test

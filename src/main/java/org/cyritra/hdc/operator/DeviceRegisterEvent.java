@@ -7,14 +7,15 @@ import org.cyritra.hdc.keys.ParamKeys;
 import org.cyritra.hdc.util.DeviceInfo;
 
 /**
- * One shared instance, which HdcCenter reuses for the deviceactive event.
+ * One shared instance for deviceregister; HdcCenter builds its own for the deviceactive event.
  */
 public class DeviceRegisterEvent extends BaseEvent {
 
 	private static String eventName = "deviceregister";
 	private static DeviceRegisterEvent instance;
+	private String name = eventName;
 
-	private DeviceRegisterEvent(Context context) {
+	DeviceRegisterEvent(Context context) {
 		super(context, eventName);
 		super.putParam(DeviceParamKeys.PHONE_MODE, DeviceInfo.getPhoneModel());
 		super.putParam(DeviceParamKeys.SCREEN_WIDTH, DeviceInfo.getScreenWidth(context));
@@ -22,14 +23,13 @@ public class DeviceRegisterEvent extends BaseEvent {
 		super.putParam(DeviceParamKeys.DENSITY, String.valueOf(DeviceInfo.getDensity(context)));
 		super.putParam(DeviceParamKeys.OS, DeviceInfo.getOsVersion());
 		super.putParam(DeviceParamKeys.NET_MODE, DeviceInfo.getNetMode(context));
-		// The MAC key is written only when IMEI or MAC is non-null. Its value is always getMac's
-		// result.
+		// The MAC key is written only when IMEI or MAC is non-null: the IMEI, else the MAC.
 		String imeiString = DeviceInfo.getImei(context);
 		if (imeiString == null) {
 			imeiString = DeviceInfo.getMac(context);
 		}
 		if (imeiString != null)
-			super.putParam(DeviceParamKeys.MAC, DeviceInfo.getMac(context));
+			super.putParam(DeviceParamKeys.MAC, imeiString);
 		int mnc = context.getResources().getConfiguration().mnc;
 		int mcc = context.getResources().getConfiguration().mcc;
 		// The two codes are joined without padding, so mcc 310 and mnc 5 give "3105". When mcc is
@@ -64,15 +64,15 @@ public class DeviceRegisterEvent extends BaseEvent {
 	}
 
 	/**
-	 * Also changes the static name, so getEventName follows the rename.
+	 * Also changes this event's name, so getEventName follows the rename.
 	 */
 	public void setEventName(String name) {
 		super.putParam(ParamKeys.EVENT_NAME, name);
-		eventName = name;
+		this.name = name;
 	}
 
 	@Override
 	public String getEventName() {
-		return eventName;
+		return name;
 	}
 }

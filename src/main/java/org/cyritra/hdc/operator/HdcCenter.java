@@ -157,9 +157,8 @@ public class HdcCenter {
 		eventReporter.stopHeartbeat();
 
 		if (PrefsHelper.getBoolean(appContext, "deviceactive", true)) {
-			final DeviceRegisterEvent event = DeviceRegisterEvent
-					.getInstance(appContext);
-			// Renames the shared singleton, so it reports as deviceactive from here on.
+			// Its own event, so a register upload still running keeps its name and params.
+			final DeviceRegisterEvent event = new DeviceRegisterEvent(appContext);
 			event.setEventName("deviceactive");
 			fillEventParams(appContext, event);
 

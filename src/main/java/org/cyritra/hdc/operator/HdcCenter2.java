@@ -45,10 +45,10 @@ public class HdcCenter2 {
 
     private String packageName;
     /**
-     * Stays 2 unless a running task's top activity belongs to this package. The upload thread
-     * treats the app as killed once no running task has this id.
+     * Stays -1 unless a running task's top activity belongs to this package. The upload thread
+     * treats the app as killed once no running task has this id; with no id it counts as alive.
      */
-    private int taskId = 2;
+    private int taskId = -1;
     // 是否锁屏
     private boolean screenLocked = false;
     private KeyguardManager keyguardManager = null;
@@ -289,7 +289,7 @@ public class HdcCenter2 {
      */
     class UploadThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         private boolean heartbeatEnabled = false;
 
@@ -378,7 +378,7 @@ public class HdcCenter2 {
                         // empty list counts as alive.
                         if (pollCount++ == 2) {
                             if (taskList != null && taskList.size() > 0) {
-                                alive = false;
+                                alive = taskId == -1;
                                 for (ActivityManager.RunningTaskInfo info : taskList) {
                                     if (info.id == taskId) {
                                         alive = true;
@@ -415,7 +415,7 @@ public class HdcCenter2 {
                         if (inbackground || screenLocked) {
                             if (inForeground) {
                                 long now = System.currentTimeMillis();
-                                totalPlayTime += (now - lastActiveTime);
+                                totalPlayTime += lastActiveTime == -1 ? 0 : (now - lastActiveTime);
                                 inForeground = false;
                             }
                         } else {

@@ -17,14 +17,16 @@ public class HeartbeatOperator extends BaseEvent{
 	}
 
 	/**
-	 * One shared object. Each call overwrites PLAY_TIME; the user id and level fields keep their
-	 * values from the first build.
+	 * One shared object. Each call overwrites PLAY_TIME and takes the current user ids and level.
 	 */
 	public synchronized static HeartbeatOperator obtainWithPlayTime(Context context,
 			long playTime) {
 		if (null == instance) {
 			instance = new HeartbeatOperator(context);
 		}
+		instance.addParam(HeartbeatField.THIRD_USER_ID, HdcCenter.getThirdUserId());
+		instance.addParam(HeartbeatField.GAME_USER_ID, HdcCenter.getGameUserId());
+		instance.addParam(HeartbeatField.VIP_LEVEL, HdcCenter.getRoleLevel());
 		instance.addParam(HeartbeatField.PLAY_TIME, playTime);
 		return instance;
 	}
