@@ -62,9 +62,6 @@ public class HdcCenterTest {
         Wait.resetStatics(HdcCenter2.class, "instance");
         Wait.resetStatics(EventCache.class, "instance");
         Wait.resetStatics(DeviceRegisterEvent.class, "instance");
-        Field name = DeviceRegisterEvent.class.getDeclaredField("eventName");
-        name.setAccessible(true);
-        name.set(null, "deviceregister");
         Wait.resetStatics(PlayerStageOperator.class, "instance");
         Wait.resetStatics(PlayerOrderOperator.class, "lastInstance");
         Wait.resetStatics(PlayerLoginOperator.class, "instance");

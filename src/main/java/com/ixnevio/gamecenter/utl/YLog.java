@@ -164,7 +164,6 @@ public class YLog {
                 stringBuilder.append("\n");
             }
             stringBuilder.append("结束");
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,9 +74,6 @@ public class ZipUtl {
                         while ((len = Zin.read(buffer)) != -1) {
                             dos.write(buffer, 0, len);
                         }
-
-                        dos.close();
-                        fos.close();
                     }
                     Zin.closeEntry();
                 }

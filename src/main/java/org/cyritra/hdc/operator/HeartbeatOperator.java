@@ -11,9 +11,6 @@ public class HeartbeatOperator extends BaseEvent{
 	
 	protected HeartbeatOperator(Context context) {
 		super(context, operatorName);
-		super.addParam(HeartbeatField.THIRD_USER_ID, HdcCenter.getThirdUserId());
-		super.addParam(HeartbeatField.GAME_USER_ID, HdcCenter.getGameUserId());
-		super.addParam(HeartbeatField.VIP_LEVEL, HdcCenter.getRoleLevel());
 	}
 
 	/**
