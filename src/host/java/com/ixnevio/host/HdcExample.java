@@ -6,8 +6,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import org.cyritra.hdc.operator.CustomEvent;
+import org.cyritra.hdc.operator.EventReporter;
 import org.cyritra.hdc.operator.HdcCenter;
-import org.cyritra.hdc.operator.HdcCenter2;
 import org.cyritra.hdc.operator.PlayerLoginOperator;
 import org.cyritra.hdc.operator.PlayerLogoutOperator;
 import org.cyritra.hdc.operator.PlayerOrderOperator;
@@ -45,12 +45,12 @@ public class HdcExample {
         CustomEvent.create(app).setEventType("shop").setEventSubType("open").setEventState("ok")
                 .setEventProperty("tab", "gems").commit(app);
         PlayerLogoutOperator.create(app).setLevel(3).commit(app);
-        HdcCenter2.getInstance(app).startHeartbeat();
+        EventReporter.getInstance(app).startHeartbeat();
 
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        HdcCenter2.getInstance(app).shutdown();
+        EventReporter.getInstance(app).shutdown();
     }
 }

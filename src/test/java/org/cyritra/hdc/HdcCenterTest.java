@@ -20,8 +20,8 @@ import com.ixnevio.testing.Wait;
 import org.cyritra.hdc.config.HdcConfig;
 import org.cyritra.hdc.operator.CustomEvent;
 import org.cyritra.hdc.operator.DeviceRegisterEvent;
+import org.cyritra.hdc.operator.EventReporter;
 import org.cyritra.hdc.operator.HdcCenter;
-import org.cyritra.hdc.operator.HdcCenter2;
 import org.cyritra.hdc.operator.HeartbeatOperator;
 import org.cyritra.hdc.operator.OperatorService;
 import org.cyritra.hdc.operator.PlayerLoginOperator;
@@ -59,7 +59,7 @@ public class HdcCenterTest {
     public void setUp() throws Exception {
         Wait.resetStatics(HdcCenter.class, "thirdUserId", "gameUserId", "key", "channelId", "gameId", "gameServerId",
                 "roleId", "roleLevel", "roleName", "eventReporter", "context", "handler", "mainThread");
-        Wait.resetStatics(HdcCenter2.class, "instance");
+        Wait.resetStatics(EventReporter.class, "instance");
         Wait.resetStatics(EventCache.class, "instance");
         Wait.resetStatics(DeviceRegisterEvent.class, "instance");
         Wait.resetStatics(PlayerStageOperator.class, "instance");
@@ -76,10 +76,10 @@ public class HdcCenterTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = HdcCenter2.class.getDeclaredField("instance");
+        Field instance = EventReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
-            ((HdcCenter2) instance.get(null)).shutdown();
+            ((EventReporter) instance.get(null)).shutdown();
         }
         HdcConfig.debug = false;
         collector.stop();
@@ -183,9 +183,9 @@ public class HdcCenterTest {
         assertEquals(1, collector.received().size());
         assertEquals(1, EventCache.getInstance(app).loadAll().size());
 
-        HdcCenter2.getInstance(app).shutdown();
+        EventReporter.getInstance(app).shutdown();
         HdcCenter.setKey("test-key");
-        HdcCenter2.getInstance(app);
+        EventReporter.getInstance(app);
         Wait.until("the resend", () -> collector.received().size() == 2);
         assertEquals("custom", events().get(1).getString("event_name"));
         assertTrue(collector.received().get(1).startsWith("["));
@@ -210,7 +210,7 @@ public class HdcCenterTest {
         HdcCenter.setGameUserId("u1");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Wait.settle(100);
-        HdcCenter2.getInstance(app).startHeartbeat();
+        EventReporter.getInstance(app).startHeartbeat();
         Wait.settle(1500);
         assertEquals(1, collector.received().size());
 
@@ -225,8 +225,8 @@ public class HdcCenterTest {
     @Test
     public void stoppedHeartbeatSendsNothing() throws Exception {
         initAndRegister();
-        HdcCenter2.getInstance(app).startHeartbeat();
-        HdcCenter2.getInstance(app).stopHeartbeat();
+        EventReporter.getInstance(app).startHeartbeat();
+        EventReporter.getInstance(app).stopHeartbeat();
         Wait.settle(1500);
         assertEquals(List.of("deviceregister"), names());
     }
@@ -296,7 +296,7 @@ public class HdcCenterTest {
         assertEquals(OperatorService.class.getName(), started.getComponent().getClassName());
         int receivers = shadowOf(app).getRegisteredReceivers().size();
 
-        HdcCenter2.getInstance(app).shutdown();
+        EventReporter.getInstance(app).shutdown();
         assertEquals(OperatorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
         CustomEvent.create(app).setEventType("late").commit(app);

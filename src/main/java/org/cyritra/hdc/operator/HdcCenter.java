@@ -30,7 +30,7 @@ public class HdcCenter {
 	private static int roleLevel = Integer.MIN_VALUE;
 	private static String roleName;
 
-	private static HdcCenter2 eventReporter;
+	private static EventReporter eventReporter;
 
 	/**
 	 * Set by init. The handler is bound to the looper of the thread that calls init, and dialogs
@@ -76,7 +76,7 @@ public class HdcCenter {
 
 		HdcConfig.init(getGameId(), AppUtils.getVersionName(appContext),
 				getChannelId());
-		eventReporter = HdcCenter2.getInstance(appContext);
+		eventReporter = EventReporter.getInstance(appContext);
 
 		// 上报设备信息
 		if (PrefsHelper.getBoolean(appContext, "deviceregister", true)) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Keeps the uploader's process running while events wait; HdcCenter2 starts it and shutdown
+ * Keeps the uploader's process running while events wait; EventReporter starts it and shutdown
  * stops it. A sticky restart in a new process, before the game's HdcCenter.init, stops again:
  * the uploader that init starts first resends what EventCache holds.
  */
@@ -17,7 +17,7 @@ public class OperatorService extends Service {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-		HdcCenter2.getInstance(this);
+		EventReporter.getInstance(this);
 		return START_STICKY;
 	}
 

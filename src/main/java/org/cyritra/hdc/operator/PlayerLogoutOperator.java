@@ -38,7 +38,7 @@ public class PlayerLogoutOperator extends BaseEvent implements IPlayerLogout{
 		// Heartbeats stop after a logout is sent and resume only when startHeartbeat is called
 		// again.
 		super.commit(context);
-		HdcCenter2.getInstance(context).stopHeartbeat();
+		EventReporter.getInstance(context).stopHeartbeat();
 	}
 
 	@Override

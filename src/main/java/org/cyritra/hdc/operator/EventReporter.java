@@ -33,12 +33,12 @@ import org.cyritra.hdc.util.Logger;
  * by one UploadThread. That thread also sends heartbeats while the app is in front and the screen
  * is unlocked.
  */
-public class HdcCenter2 {
+public class EventReporter {
 
 
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    private static HdcCenter2 instance;
+    private static EventReporter instance;
 
     private Context context = null;
 
@@ -78,7 +78,7 @@ public class HdcCenter2 {
      * no activity.
      */
     @SuppressWarnings("deprecation")
-    private HdcCenter2(Context context) {
+    private EventReporter(Context context) {
         if (!HdcConfig.debug) {
             Logger.init(context);
         }
@@ -157,9 +157,9 @@ public class HdcCenter2 {
      * Lazy singleton under the class lock. shutdown clears instance, so the next call builds a new
      * one.
      */
-    public synchronized static HdcCenter2 getInstance(Context context) {
+    public synchronized static EventReporter getInstance(Context context) {
         if (instance == null) {
-            instance = new HdcCenter2(context.getApplicationContext());
+            instance = new EventReporter(context.getApplicationContext());
         }
 
         return instance;
@@ -225,7 +225,7 @@ public class HdcCenter2 {
      * Blocking network call; keep it off the main thread. Returns true only for a 2xx response;
      * any exception returns false.
      */
-    public boolean post2(RequestBody requestBody) {
+    public boolean post(RequestBody requestBody) {
         try {
             Request request = new Request.Builder()
                     .post(requestBody)
@@ -252,7 +252,7 @@ public class HdcCenter2 {
         signRequest(jsonArray.toString());
 
         RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, jsonArray.toString());
-        return post2(postData);
+        return post(postData);
     }
 
     /**
@@ -273,7 +273,7 @@ public class HdcCenter2 {
         signRequest(operator.params.toString());
 
         RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, operator.params.toString());
-        boolean success = post2(postData);
+        boolean success = post(postData);
 
         return success;
     }
@@ -306,7 +306,7 @@ public class HdcCenter2 {
         /**
          * Starting at the full cycle makes the first heartbeat go out on the first eligible pass.
          */
-        private int heartbeatCounter = HdcCenter2.heartbeatCycle;
+        private int heartbeatCounter = EventReporter.heartbeatCycle;
 
         // 任务栈检测计数：每三次循环检测一次
         private int pollCount = 0;
@@ -338,7 +338,7 @@ public class HdcCenter2 {
             try {
                 JSONArray jsonArray = new JSONArray();
 
-                List<String> pendingEvents = EventCache.getInstance(HdcCenter2.this.context).loadAll();
+                List<String> pendingEvents = EventCache.getInstance(EventReporter.this.context).loadAll();
 
                 if (pendingEvents != null && pendingEvents.size() > 0) {
                     for (String s : pendingEvents) {
@@ -351,8 +351,8 @@ public class HdcCenter2 {
                 }
 
                 if (jsonArray.length() > 0) {
-                    if (HdcCenter2.getInstance(HdcCenter2.this.context).upload(jsonArray)) {
-                        EventCache.getInstance(HdcCenter2.this.context).clear();
+                    if (EventReporter.getInstance(EventReporter.this.context).upload(jsonArray)) {
+                        EventCache.getInstance(EventReporter.this.context).clear();
                     }
                 }
 
@@ -427,31 +427,31 @@ public class HdcCenter2 {
                             if (!backingOff) {
                                 if (heartbeatEnabled) {
                                     // 计数满一个周期时上报心跳
-                                    if (HdcCenter2.heartbeatCycle == heartbeatCounter) {
+                                    if (EventReporter.heartbeatCycle == heartbeatCounter) {
                                         long now = System.currentTimeMillis();
                                         HeartbeatOperator heartbeatOperator;
                                         // -1 means no foreground time was recorded yet, so 0 is
                                         // reported.
                                         if (lastActiveTime == -1) {
-                                            heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(HdcCenter2.this.context, 0);
+                                            heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(EventReporter.this.context, 0);
                                         } else {
                                             totalPlayTime += (now - lastActiveTime);
                                             // 大于3(解决时间误差)分钟，小于7(解决时间误差)分钟
                                             if (totalPlayTime > 180 * 1000 * heartbeatMultiplier && totalPlayTime < 420 * 1000 * heartbeatMultiplier) {
-                                                heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(HdcCenter2.this.context, totalPlayTime / 1000);
+                                                heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(EventReporter.this.context, totalPlayTime / 1000);
                                             } else {
-                                                heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(HdcCenter2.this.context,
-                                                        heartbeatMultiplier * HdcCenter2.maxReportDelay / 1000);
+                                                heartbeatOperator = HeartbeatOperator.obtainWithPlayTime(EventReporter.this.context,
+                                                        heartbeatMultiplier * EventReporter.maxReportDelay / 1000);
                                             }
                                         }
 
-                                        HdcCenter.fillEventParams(HdcCenter2.this.context, heartbeatOperator);
+                                        HdcCenter.fillEventParams(EventReporter.this.context, heartbeatOperator);
 
                                         // Reset before sending, so the next period starts here
                                         // either way. On failure totalPlayTime is kept, and the
                                         // larger multiplier widens the window.
                                         lastActiveTime = now;
-                                        if (HdcCenter2.this.uploadOperator(heartbeatOperator)) {
+                                        if (EventReporter.this.uploadOperator(heartbeatOperator)) {
                                             totalPlayTime = 0;
                                             heartbeatMultiplier = 1;
                                             failCount = 0;
@@ -497,16 +497,16 @@ public class HdcCenter2 {
 
                         // On success each event is removed from EventCache by its JSON text. On
                         // failure it goes back into the queue and stays cached.
-                        if (HdcCenter2.this.upload(params)) {
+                        if (EventReporter.this.upload(params)) {
                             Logger.log(count + " 条数据上传成功");
                             failCount = 0;
                             backingOff = false;
                             sleepCounter = 0;
                             for (BaseEvent e : batch) {
                                 // 删除已上传数据
-                                EventCache.getInstance(HdcCenter2.this.context).remove(e.params.toString());
+                                EventCache.getInstance(EventReporter.this.context).remove(e.params.toString());
 
-                                AppUtils.showEventDialog(HdcCenter2.this.context, e.getEventName(), e.params.toString());
+                                AppUtils.showEventDialog(EventReporter.this.context, e.getEventName(), e.params.toString());
                             }
                         } else {
                             Logger.log(count + " 条数据上传失败");
