@@ -273,9 +273,7 @@ public class EventReporter {
         signRequest(operator.params.toString());
 
         RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, operator.params.toString());
-        boolean success = post(postData);
-
-        return success;
+        return post(postData);
     }
 
     public synchronized void stopHeartbeat() {
@@ -479,7 +477,7 @@ public class EventReporter {
                         if (queueSize < batchCounts) {
                             count = queueSize;
                         } else {
-                            count = 10;
+                            count = batchCounts;
                         }
 
                         for (int  i= 0; i < count; i++) {

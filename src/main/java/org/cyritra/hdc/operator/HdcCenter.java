@@ -24,7 +24,7 @@ public class HdcCenter {
 	private static String gameUserId;
 	private static String key;
 	private static String channelId;
-	private static int gameId = Integer.MIN_VALUE;;
+	private static int gameId = Integer.MIN_VALUE;
 	private static int gameServerId = Integer.MIN_VALUE;
 	private static String roleId;
 	private static int roleLevel = Integer.MIN_VALUE;
@@ -84,16 +84,15 @@ public class HdcCenter {
 					.getInstance(appContext);
 			fillEventParams(appContext, event);
 
-			final Context context = appContext;
 			new Thread() {
 				@Override
 				public void run() {
 					// The flag is cleared and the device id saved only after a successful upload,
 					// so a failed upload is retried on the next init.
 					if (eventReporter.uploadOperator(event)) {
-						PrefsHelper.putString(context, DEVICE_ID_KEY,
-								DeviceInfo.getDeviceId(context));
-						PrefsHelper.putBoolean(context, "deviceregister", false);
+						PrefsHelper.putString(appContext, DEVICE_ID_KEY,
+								DeviceInfo.getDeviceId(appContext));
+						PrefsHelper.putBoolean(appContext, "deviceregister", false);
 						AppUtils.showEventDialog(HdcCenter.context,
 								event.getEventName(), event.params.toString());
 					}
@@ -162,12 +161,11 @@ public class HdcCenter {
 			event.setEventName("deviceactive");
 			fillEventParams(appContext, event);
 
-			final Context context = appContext;
 			new Thread() {
 				@Override
 				public void run() {
 					if (eventReporter.uploadOperator(event)) {
-						PrefsHelper.putBoolean(context, "deviceactive", false);
+						PrefsHelper.putBoolean(appContext, "deviceactive", false);
 						AppUtils.showEventDialog(HdcCenter.context,
 								event.getEventName(), event.params.toString());
 					}

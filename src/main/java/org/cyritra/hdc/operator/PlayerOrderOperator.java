@@ -37,8 +37,7 @@ public class PlayerOrderOperator extends BaseEvent implements IPlayerOrder{
 	public synchronized static IPlayerOrder create(Context context, String orderId) {
 		// Integer.MIN_VALUE marks an order with no state yet. Its first commit only stamps
 		// ORDER_TIME and sends nothing.
-		PlayerOrderOperator operator = new PlayerOrderOperator(context, orderId, Integer.MIN_VALUE);
-		lastInstance = operator;
+		lastInstance = new PlayerOrderOperator(context, orderId, Integer.MIN_VALUE);
 		return lastInstance;
 	}
 	
