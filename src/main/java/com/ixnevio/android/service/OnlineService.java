@@ -124,7 +124,7 @@ public class OnlineService extends Service {
 					startServer(serverIp, serverPort, userName, cmd);
 				} else {
 					Log.d("udp", "login success");
-					i = 0;
+					startCount = 0;
 				}
 				break;
 			case SERVICE_OUTTIME:
@@ -142,7 +142,7 @@ public class OnlineService extends Service {
 
 	
 
-	private static int i = 0;
+	private static int startCount = 0;
 
 	/**
 	 * 初始化
@@ -194,12 +194,12 @@ public class OnlineService extends Service {
 		Log.d("udp", "serverPort:"+serverPort);
 		Log.d("udp", "userName:"+userName);
 		Log.d("udp", "cmd:"+cmd);
-		Log.d("udp", "i:"+i);
+		Log.d("udp", "i:"+startCount);
 		
 		// The twenty-first call since the last confirmed login, or since the service was created,
 		// stops the service.
-		i = i + 1;
-		if (i > 20) {
+		startCount = startCount + 1;
+		if (startCount > 20) {
 			handler.sendEmptyMessage(SERVICE_OUTTIME);
 			return;
 		}
@@ -256,14 +256,14 @@ public class OnlineService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
 	public void onDestroy() {
 		// The client and pending retries go with the service; the next one counts starts afresh.
-		i = 0;
+		startCount = 0;
 		if (client != null) {
 			client.setRun(false);
 		}

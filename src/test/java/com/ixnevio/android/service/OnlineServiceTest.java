@@ -46,7 +46,7 @@ public class OnlineServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Field starts = OnlineService.class.getDeclaredField("i");
+        Field starts = OnlineService.class.getDeclaredField("startCount");
         starts.setAccessible(true);
         starts.set(null, 0);
         OnlineService.islogin = false;
