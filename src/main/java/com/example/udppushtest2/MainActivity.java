@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
         // listener rather than the activity.
         mainActivity = this;
 
-        startBtn = (Button) findViewById(R.id.demo_start_button);
+        startBtn = findViewById(R.id.demo_start_button);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,14 +53,14 @@ public class GameCenterActivity extends BaseMainActivity{
             // findViewById return null, and the following setOnClickListener throws.
             setContentView(ResourceUtils.getLayoutId(ctx, "ixnevio_z_game_center"));
             // 内更下载压缩包
-            dynamicupdatezip = (Button) findViewById(ResourceUtils.getId(baseMainActivity, "dynamicupdatezip"));
+            dynamicupdatezip = findViewById(ResourceUtils.getId(baseMainActivity, "dynamicupdatezip"));
             dynamicupdatezip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getDynamicUpdateZip("GameRes");
                 }
             });
-            updatedownzip = (Button) findViewById(ResourceUtils.getId(baseMainActivity, "updatedownzip"));
+            updatedownzip = findViewById(ResourceUtils.getId(baseMainActivity, "updatedownzip"));
             updatedownzip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -68,21 +68,21 @@ public class GameCenterActivity extends BaseMainActivity{
 
                 }
             });
-            dynamicupdate = (Button) findViewById(ResourceUtils.getId(ctx, "dynamicupdate"));
+            dynamicupdate = findViewById(ResourceUtils.getId(ctx, "dynamicupdate"));
             dynamicupdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getDynamicUpdate("GameRes");
                 }
             });
-            updatedown = (Button) findViewById(ResourceUtils.getId(ctx, "updatedown"));
+            updatedown = findViewById(ResourceUtils.getId(ctx, "updatedown"));
             updatedown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downDynamicUpdate();
                 }
             });
-            serverBtn = (Button) findViewById(ResourceUtils.getId(ctx, "server"));
+            serverBtn = findViewById(ResourceUtils.getId(ctx, "server"));
             serverBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,21 +92,21 @@ public class GameCenterActivity extends BaseMainActivity{
                     getServerList();                             
                 }
             });
-            loginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "login"));
+            loginBtn = findViewById(ResourceUtils.getId(ctx, "login"));
             loginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     accountLogin("13");
                 }
             });
-            quickLoginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "quickLogin"));
+            quickLoginBtn = findViewById(ResourceUtils.getId(ctx, "quickLogin"));
             quickLoginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loginServer("10004");
                 }
             });
-            accountCenterBtn = (Button) findViewById(ResourceUtils.getId(ctx, "accountcenter"));
+            accountCenterBtn = findViewById(ResourceUtils.getId(ctx, "accountcenter"));
             accountCenterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,7 +115,7 @@ public class GameCenterActivity extends BaseMainActivity{
                     DatabaseManager.getIntence(ctx);
                 }
             });
-            paymentBtn = (Button) findViewById(ResourceUtils.getId(ctx, "payment"));
+            paymentBtn = findViewById(ResourceUtils.getId(ctx, "payment"));
             paymentBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,14 +126,14 @@ public class GameCenterActivity extends BaseMainActivity{
                     buy("400000600");
                 }
             });
-            enterGameBtn = (Button) findViewById(ResourceUtils.getId(ctx, "entergame"));
+            enterGameBtn = findViewById(ResourceUtils.getId(ctx, "entergame"));
             enterGameBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitEvent("af","Logo");
                 }
             });
-            maintainNoticeButton = (Button) findViewById(ResourceUtils.getId(ctx,"maintainNotice"));
+            maintainNoticeButton = findViewById(ResourceUtils.getId(ctx,"maintainNotice"));
             maintainNoticeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class GameCenterActivity extends BaseMainActivity{
                     ykPlayVedio("http://cdn.game.example/2016-07-01/15155.mp3");
                 }
             });
-            udpPushButton = (Button) findViewById(ResourceUtils.getId(ctx,"udppush"));
+            udpPushButton = findViewById(ResourceUtils.getId(ctx,"udppush"));
             udpPushButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -334,9 +334,9 @@ public class SDKLoginHelper {
             }
 
             @Override
-            public void onError(FacebookException arg0) {
-                System.out.println("fb 登陆 失败 FacebookException  arg0=" + arg0);
-                if (arg0 instanceof FacebookAuthorizationException) {
+            public void onError(FacebookException error) {
+                System.out.println("fb 登陆 失败 FacebookException  arg0=" + error);
+                if (error instanceof FacebookAuthorizationException) {
 
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // 清理缓存重新登陆
@@ -359,11 +359,11 @@ public class SDKLoginHelper {
                 }
 
                 if (bindAction) {
-                    loginBack.bindResult(BIND_LOGIN_FAILED,"bind fb 登录出错 arg0=" + arg0.toString());
+                    loginBack.bindResult(BIND_LOGIN_FAILED,"bind fb 登录出错 arg0=" + error.toString());
                     return;
                 }
 
-                loginBack.result(LOGIN_FAILED, "FB 登录出错 arg0=" + arg0.toString());
+                loginBack.result(LOGIN_FAILED, "FB 登录出错 arg0=" + error.toString());
             }
 
             @Override
@@ -414,9 +414,9 @@ public class SDKLoginHelper {
                 }
 
                 @Override
-                public void onError(FacebookException arg0) {
-                    System.out.println("分享登录 Facebook onError........" + arg0.toString());
-                    shareBack.shareResult(SHARE_FAILED, arg0.toString());
+                public void onError(FacebookException error) {
+                    System.out.println("分享登录 Facebook onError........" + error.toString());
+                    shareBack.shareResult(SHARE_FAILED, error.toString());
                 }
 
                 @Override
@@ -545,7 +545,6 @@ public class SDKLoginHelper {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
             if (TW_SHARE_SUCCESS_ACTION.equals(intent.getAction())) {
                 System.out.println("Twitter分享  UPLOAD_SUCCESS....");
 

@@ -42,10 +42,10 @@ public class IxnevioCustomProgressDialog extends Dialog {
 		customProgressDialog = new IxnevioCustomProgressDialog(con, ResourceUtils.getStyleId(con, "Ixnevio_CommProgressDialog"));
 		customProgressDialog.setContentView(ResourceUtils.getLayoutId(con, "ixnevio_custom_progress_dialog"));
 		customProgressDialog.setTitle("标题");
-		tvMsg = (TextView) customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_id_tv_loadingmsg"));
-		mProgress = (ProgressBar) customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress"));
-		mProgressPercent = (TextView) customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress_percent"));
-		cancelBt = (Button) customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress_closeBt"));
+		tvMsg = customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_id_tv_loadingmsg"));
+		mProgress = customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress"));
+		mProgressPercent = customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress_percent"));
+		cancelBt = customProgressDialog.findViewById(ResourceUtils.getId(con, "ixnevio_progress_closeBt"));
 
 		// The no-argument Handler binds to the calling thread's looper, so createDialog must run
 		// on a looper thread. setProgress may then be called from any thread.
